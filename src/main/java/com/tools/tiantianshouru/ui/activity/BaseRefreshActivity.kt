@@ -1,0 +1,171 @@
+package com.tools.tiantianshouru.ui.activity
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tools.tiantianshouru.R
+import e.b.a.d.g0
+import e.d.a.d.a.m.g_2
+import e.l.a.b.d.a.f_2
+import e.l.a.b.d.d.h_2
+
+abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
+    private var pageNum = 1
+    private var useLoadingLayout = true
+    lateinit var adapter: BaseQuickAdapter<K, BaseViewHolder>
+    open fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    abstract fun createAdapter(): BaseQuickAdapter<K, BaseViewHolder>
+    abstract fun sendRequest(page: Int, tag: String, success: (data: T?) -> Unit, error: () -> Unit)
+    abstract fun onItemClickListener(adapter: BaseQuickAdapter<K, BaseViewHolder>, view: View, position: Int)
+    override fun childLayoutResID(): Int? {
+        return R.layout.refresh_layout
+    }
+
+    override fun initData() {
+        useLoadingLayout = true
+        adapter = createAdapter()
+        findViewById<RecyclerView>(R.id.rv)?.apply {
+            layoutManager = createLayoutManager()
+            adapter = this@BaseRefreshActivity.adapter
+        }
+        findViewById<SmartRefreshLayout>(R.id.srl)?.a(object : h_2 {
+            override fun a(refreshLayout: f_2) {
+                // Resets to page 1. The other callback keeps pageNum, so it requests the next
+                // page.
+                pageNum = 1
+                useLoadingLayout = false
+                requestData()
+            }
+
+            override fun b(refreshLayout: f_2) {
+                useLoadingLayout = false
+                requestData()
+            }
+
+        })
+        adapter.a(object : g_2 {
+            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                onItemClickListener(adapter as BaseQuickAdapter<K, BaseViewHolder>, view, position)
+            }
+
+        })
+    }
+
+    override fun requestData() {
+        // Without the loading layout, content stays visible while the request runs.
+        if (useLoadingLayout()) showLoading() else showContent()
+        sendRequest(pageNum, okTag, {
+            if (useLoadingLayout()) showContent()
+            setAdapter(it)
+        }) {
+            // pageNum is not advanced on error, so the next request asks for the same page.
+            if (useLoadingLayout()) showError()
+            findViewById<SmartRefreshLayout>(R.id.srl)?.apply {
+                if (d()) {
+                    j()
+                }
+                if (h()) {
+                    b()
+                }
+            }
+        }
+    }
+
+    /**
+     * requestData uses the paged overload with pageNum, not this one.
+     */
+    override fun sendRequest(tag: String, success: (data: T?) -> Unit, error: () -> Unit) {
+
+    }
+
+    override fun setData(data: T) {
+
+    }
+
+    override fun useLoadingLayout(): Boolean {
+        return useLoadingLayout
+    }
+
+    open fun isUseEmpty(): Boolean {
+        return true
+    }
+
+    private fun setEmptyView() {
+        if (isUseEmpty()) {
+            if (adapter.E().not()) {
+                adapter.g(R.layout.empty_layout)
+            }
+        }
+    }
+
+    fun addHeaderView(layoutId: Int, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
+        val headerView = View.inflate(this, layoutId, null)
+        adapter.b(headerView, index, orientation)
+    }
+
+    fun addHeaderView(v: View, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
+        adapter.b(v, index, orientation)
+    }
+
+    fun addFooterView(layoutId: Int, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
+        val footerView = View.inflate(this, layoutId, null)
+        adapter.a(footerView, index, orientation)
+    }
+
+    private fun setAdapter(data: T?) {
+        try {
+            // The generic K is erased, so this cast fails only when T is not a List. Failures are
+            // logged, not thrown.
+            val kObj = data as List<K>
+            // With the loading layout active (first load or onRefresh(true)), the list is always
+            // replaced.
+            if (useLoadingLayout) {
+                adapter.c(data as Collection<K>?)
+            } else {
+                val srl = findViewById<SmartRefreshLayout>(R.id.srl)
+                if (srl != null && srl.d()) {
+                    findViewById<SmartRefreshLayout>(R.id.srl)?.j()
+                    adapter.c(data as Collection<K>?)
+                } else {
+                    if (srl != null && srl.h()) {
+                        findViewById<SmartRefreshLayout>(R.id.srl)?.b()
+                        adapter.a(data as Collection<K>?)
+                    } else {
+                        // When neither state check on srl holds, pageNum decides: above 1 appends
+                        // the page, otherwise the list is replaced.
+                        if (pageNum > 1) {
+                            findViewById<SmartRefreshLayout>(R.id.srl)?.b()
+                            adapter.a(data as Collection<K>?)
+                        } else {
+                            findViewById<SmartRefreshLayout>(R.id.srl)?.j()
+                            adapter.c(data as Collection<K>?)
+                        }
+                    }
+                }
+            }
+            // Pages with fewer than 10 items leave pageNum unchanged. For example, page 1
+            // returning 10 items moves pageNum to 2, while 7 items keeps it at 1. Null data throws
+            // here and ends in the catch below, so the empty view is not set.
+            if (data?.size!! < 10) {
+                //设置没有更多数据不再加载
+                findViewById<SmartRefreshLayout>(R.id.srl)?.e()
+            } else {
+                pageNum++
+            }
+            setEmptyView()
+        } catch (e: Exception) {
+            g0.c(okTag, "泛型K必须为泛型T的元素,泛型T在刷新界面必须指定为列表")
+        }
+
+    }
+
+    fun onRefresh(loading: Boolean = false) {
+        pageNum = 1
+        useLoadingLayout = loading
+        requestData()
+    }
+}

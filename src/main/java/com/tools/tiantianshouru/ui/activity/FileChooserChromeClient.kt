@@ -1,0 +1,42 @@
+package com.tools.tiantianshouru.ui.activity
+
+import android.Manifest
+import android.net.Uri
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tools.tiantianshouru.R
+import app.helper.PermissionsHelper
+
+/**
+ * X5 WebChromeClient
+ */
+class FileChooserChromeClient(private val activity: WebViewActivity) : WebChromeClient() {
+    override fun onShowFileChooser(
+        webView: com.tencent.smtt.sdk.WebView?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
+        fileChooserParams: FileChooserParams?
+    ): Boolean {
+        activity.filePathCallback = filePathCallback
+        PermissionsHelper.requestPermissionsCallback(
+            activity,
+            activity.getString(R.string.storage_permissions_text)
+                    + "\n" + activity.getString(R.string.camera_permissions_text),
+            activity.getString(R.string.ban_Permissions_text),
+            arrayOf(
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
+            ),
+            fun() {
+                activity.openAppSettings()
+            },
+            fun(_: MutableList<String>) {
+                activity.sendFilePaths(null)
+            },
+            fun(_: MutableList<String>, _: MutableList<String>) {
+                activity.sendFilePaths(null)
+            }
+        )
+        return true
+    }
+}
