@@ -37,7 +37,7 @@ unpack() { # aar, class output dir
     unzip -q -o "$aar" -d "$dir"
     fix_values "$dir"
     rm -rf "$dir"/res/*-v3[0-9]  # beyond API 29's framework-res.apk, which aapt links against
-    if [[ -f $dir/classes.jar ]] && [[ $(unzip -l "$dir/classes.jar" | grep -c 'android/support/' || true) -gt 0 ]]; then
+    if [[ -f $dir/classes.jar ]] && [[ $(unzip -p "$dir/classes.jar" | grep -c -a 'android/support/' || true) -gt 0 ]]; then
       java -cp "$TOOLS" scripts/Jetify.java "$dir/classes.jar" "$dir/classes-x.jar"
       mv "$dir/classes-x.jar" "$dir/classes.jar"
     fi

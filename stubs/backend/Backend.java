@@ -9,22 +9,19 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.*;
+import java.util.regex.*;
+import java.util.stream.Collectors;
+import java.util.zip.*;
 import javax.imageio.ImageIO;
 
 public class Backend {
@@ -62,7 +59,7 @@ public class Backend {
         return s;
     }
 
-    /** Thrown for bad input (400) or failed auth (401). */
+    /** Answered as {"code": code, "status": message}: bad input (400), failed auth (401), unknown path (404). */
     static final class Fail extends RuntimeException {
         final int code;
         Fail(int code, String status) { super(status); this.code = code; }
@@ -81,8 +78,7 @@ public class Backend {
             if (path.startsWith("/img/") && path.endsWith(".png")) { send(ex, 200, "image/png", png(path)); return; }
             if (path.startsWith("/web/")) {
                 String html = page(path);
-                status = html == null ? 404 : 200;
-                send(ex, status, "text/html; charset=utf-8", (html == null ? html("Not found", "Page not found.") : html).getBytes(StandardCharsets.UTF_8));
+                send(ex, status = html == null ? 404 : 200, "text/html; charset=utf-8", Objects.requireNonNullElse(html, html("Not found", "Page not found.")).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object out = switch (path) {
@@ -91,21 +87,19 @@ public class Backend {
                 case "/appVersionUpdate" -> versionUpdate(p, origin);
                 case "/categorys" -> list("categories");
                 case "/tasks" -> { long c = num(p, "category_id", 0);
-                    yield abs(page(list("tasks").stream().filter(t -> c == 0 || ((Number) ((Map<?, ?>) t).get("type_id")).longValue() == c).toList(), p), origin); }
-                case "/medias" -> abs(page(list("medias"), p), origin);
+                    yield abs(page(list("tasks").stream().filter(t -> c == 0 || ((Number) ((Map<?, ?>) t).get("type_id")).longValue() == c).toList(), p), origin, false); }
+                case "/medias" -> abs(page(list("medias"), p), origin, false);
                 case "/search" -> { String k = p.getOrDefault("keyword", "").trim().toLowerCase(Locale.ROOT);
                     if (k.isEmpty()) throw new Fail(400, "keyword required");
-                    yield abs(page(list("tasks").stream().filter(t -> contains(t, "title", k) || contains(t, "introduce", k)).toList(), p), origin); }
+                    yield abs(page(list("tasks").stream().filter(t -> contains(t, "title", k) || contains(t, "introduce", k)).toList(), p), origin, false); }
                 case "/login" -> login(p.getOrDefault("mobile", "").trim(), origin);
                 case "/logout" -> { logout(ex.getRequestHeaders().getFirst("Authorization"), p); yield NO_DATA; }
                 case "/action" -> { String e = p.getOrDefault("event", "");
                     if (e.isEmpty()) throw new Fail(400, "event required");
                     events.computeIfAbsent(e, k -> new AtomicLong()).incrementAndGet(); yield NO_DATA; }
-                default -> null;
+                default -> throw new Fail(404, "not found");
             };
-            if (out == null && !path.equals("/appVersionUpdate")) { status = 404; json(ex, 404, error(404, "not found")); return; }
-            Map<String, Object> body = new LinkedHashMap<>();
-            body.put("code", 200); body.put("status", "success");
+            Map<String, Object> body = obj("code", 200, "status", "success");
             if (out != NO_DATA) body.put("data", out);
             json(ex, 200, body);
         } catch (Fail f) {
@@ -125,12 +119,8 @@ public class Backend {
 
     Map<String, Object> channelAb(String channel, String origin) {
         Map<?, ?> chans = (Map<?, ?>) data.get("channels");
-        Map<?, ?> c = (Map<?, ?>) chans.get(channel == null ? "default" : channel.trim());
-        if (c == null) c = (Map<?, ?>) chans.get("default");
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("channel_id", ((Number) c.get("channel_id")).intValue());
-        r.put("homelink", abs(c.get("homelink") == null ? "" : c.get("homelink"), origin, true));
-        return r;
+        Map<?, ?> c = (Map<?, ?>) Objects.requireNonNullElse(chans.get(channel == null ? "default" : channel.trim()), chans.get("default"));
+        return obj("channel_id", ((Number) c.get("channel_id")).intValue(), "homelink", abs(Objects.requireNonNullElse(c.get("homelink"), ""), origin, true));
     }
 
     Object versionUpdate(Map<String, String> p, String origin) {
@@ -139,28 +129,21 @@ public class Backend {
         if (compareVersions(client, v) >= 0) return null;
         Object below = latest.get("force_below");
         boolean force = ((Number) latest.get("force_update")).intValue() == 1 || (below != null && compareVersions(client, (String) below) < 0);
-        long channel;
-        try { channel = Long.parseLong(p.getOrDefault("channel_id", "0").trim()); } catch (NumberFormatException e) { channel = 0; }
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("force_update", force ? 1 : 0); r.put("version", v);
-        r.put("prompt", latest.get("prompt")); r.put("title", latest.get("title"));
-        r.put("download_url", origin + "/download/app-" + v + ".apk"); r.put("channel_id", channel);
-        return r;
+        String ch = p.getOrDefault("channel_id", "").trim();
+        return obj("force_update", force ? 1 : 0, "version", v, "prompt", latest.get("prompt"), "title", latest.get("title"),
+            "download_url", origin + "/download/app-" + v + ".apk", "channel_id", ch.matches("-?\\d{1,18}") ? Long.parseLong(ch) : 0);
     }
 
     /** Numeric per dotted part; missing parts count as 0, non-digits are ignored. */
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Long.compare(part(x, i), part(y, i));
-            if (c != 0) return c;
-        }
+        for (int i = 0, c; i < Math.max(x.length, y.length); i++) if ((c = Long.compare(part(x, i), part(y, i))) != 0) return c;
         return 0;
     }
 
     static long part(String[] parts, int i) {
         String d = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
-        return d.isEmpty() ? 0 : Long.parseLong(d.length() > 18 ? d.substring(0, 18) : d);
+        return d.isEmpty() ? 0 : Long.parseLong(d.substring(0, Math.min(d.length(), 18)));
     }
 
     Map<String, Object> login(String mobile, String origin) {
@@ -170,14 +153,9 @@ public class Backend {
         String token = HexFormat.of().formatHex(b);
         tokens.put(token, mobile);
         Map<?, ?> u = (Map<?, ?>) data.get("user");
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("token", token);
-        r.put("user_id", userIds.computeIfAbsent(mobile, m -> nextUserId.getAndIncrement()));
-        r.put("avatar", abs(u.get("avatar"), origin, true));
-        r.put("mobile", mobile);
-        r.put("nick_name", u.get("nick_name_prefix") + mobile.substring(Math.max(0, mobile.length() - 4)));
-        r.put("homelink", abs(u.get("homelink"), origin, true));
-        return r;
+        return obj("token", token, "user_id", userIds.computeIfAbsent(mobile, m -> nextUserId.getAndIncrement()),
+            "avatar", abs(u.get("avatar"), origin, true), "mobile", mobile,
+            "nick_name", u.get("nick_name_prefix") + mobile.substring(Math.max(0, mobile.length() - 4)), "homelink", abs(u.get("homelink"), origin, true));
     }
 
     void logout(String auth, Map<String, String> p) {
@@ -219,7 +197,6 @@ public class Backend {
     }
 
     /** Copies v, prefixing strings that start with "/" under URL-ish keys with origin. */
-    static Object abs(Object v, String origin) { return abs(v, origin, false); }
 
     static Object abs(Object v, String origin, boolean url) {
         if (v instanceof Map<?, ?> m) {
@@ -234,30 +211,28 @@ public class Backend {
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
-            try { ((Map<?, ?>) Json.parse(body)).forEach((k, v) -> p.put((String) k, v == null ? "" : String.valueOf(v))); }
-            catch (RuntimeException e) { throw new Fail(400, "bad json body"); }
-        } else form(body, p);
+        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim(), p);
         return p;
     }
 
     static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
-            if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');
-            try {
-                p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) { throw new Fail(400, "bad encoding"); }
+            try { if (!kv.isEmpty()) p.put(decode(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : decode(kv.substring(i + 1))); }
+            catch (IllegalArgumentException e) { throw new Fail(400, "bad encoding"); }
         }
     }
 
-    static Map<String, Object> error(int code, String status) {
+    static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", code); m.put("status", status);
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
+
+    static Map<String, Object> error(int code, String status) { return obj("code", code, "status", status); }
 
     static void json(HttpExchange ex, int status, Object body) throws IOException {
         send(ex, status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
@@ -265,9 +240,8 @@ public class Backend {
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
     }
 
     // ---- generated content ----
@@ -278,7 +252,7 @@ public class Backend {
             case "/web/agreement/privacy.html": return html("隐私政策", "这是示例隐私政策。我们只收集提供服务所必需的信息，不会向第三方出售。");
             case "/web/home.html": return html("首页", "欢迎来到示例首页，在这里浏览任务和精选内容。");
         }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/web/(task|media)/(\\d+)\\.html").matcher(path);
+        Matcher m = Pattern.compile("/web/(task|media)/(\\d+)\\.html").matcher(path);
         if (!m.matches()) return null;
         for (Object o : list(m.group(1).equals("task") ? "tasks" : "medias")) {
             Map<?, ?> it = (Map<?, ?>) o;
@@ -299,7 +273,7 @@ public class Backend {
     static byte[] png(String path) throws IOException {
         BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f);
-        for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) img.setRGB(x, y, rgb);
+        for (int k = 0; k < 64; k++) img.setRGB(k % 8, k / 8, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
@@ -387,25 +361,16 @@ public class Backend {
             }
         }
 
-        static String write(Object v) { StringBuilder b = new StringBuilder(); write(b, v); return b.toString(); }
-
-        static void write(StringBuilder b, Object v) {
-            if (v instanceof String str) quote(b, str);
-            else if (v instanceof Map<?, ?> m) {
-                b.append('{');
-                int n = 0;
-                for (Map.Entry<?, ?> e : m.entrySet()) { if (n++ > 0) b.append(','); quote(b, String.valueOf(e.getKey())); b.append(':'); write(b, e.getValue()); }
-                b.append('}');
-            } else if (v instanceof Collection<?> c) {
-                b.append('[');
-                int n = 0;
-                for (Object x : c) { if (n++ > 0) b.append(','); write(b, x); }
-                b.append(']');
-            } else b.append(v); // numbers, booleans, null
+        static String write(Object v) {
+            if (v instanceof String str) return quote(str);
+            if (v instanceof Map<?, ?> m)
+                return m.entrySet().stream().map(e -> quote(String.valueOf(e.getKey())) + ":" + write(e.getValue())).collect(Collectors.joining(",", "{", "}"));
+            if (v instanceof Collection<?> c) return c.stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
+            return String.valueOf(v); // numbers, booleans, null
         }
 
-        static void quote(StringBuilder b, String s) {
-            b.append('"');
+        static String quote(String s) {
+            StringBuilder b = new StringBuilder("\"");
             for (char c : s.toCharArray()) {
                 switch (c) {
                     case '"' -> b.append("\\\""); case '\\' -> b.append("\\\\");
@@ -413,7 +378,7 @@ public class Backend {
                     default -> { if (c < 0x20) b.append(String.format("\\u%04x", (int) c)); else b.append(c); }
                 }
             }
-            b.append('"');
+            return b.append('"').toString();
         }
     }
 }

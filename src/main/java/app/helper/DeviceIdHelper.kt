@@ -7,7 +7,7 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import com.blankj.utilcode.util.PermissionUtils
 import com.tools.tiantianshouru.App
-import e.b.a.d.v
+import com.blankj.utilcode.util.DeviceUtils
 
 object DeviceIdHelper {
 
@@ -27,7 +27,7 @@ object DeviceIdHelper {
             try {
                 if (context != null) {
                     val per = Manifest.permission.READ_PHONE_STATE;
-                    if (PermissionUtils.a(per)) {
+                    if (PermissionUtils.isGranted(per)) {
                         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager;
                         // The slot index i is used from M on; below M the single deviceId is read.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -46,13 +46,18 @@ object DeviceIdHelper {
         return imei;
     }
 
+    // No OAID service runs on this host, so there is no OAID to give.
+    fun getOaid (): String {
+        return "";
+    }
+
     fun getChannel (): String {
         return App.getChannel();
     }
 
     // Uses the saved id if there is one, otherwise the first non-empty source passed through block.
     fun getDeviceIdentifier (
-        context: Context?, block: (String?)-> String
+        context: Context?, block: (String?)-> String?
     ): String? {
         // The saved id is returned as is; every other source goes through block.
         if (!AppConfig.getSavedDeviceId().isNullOrEmpty()){
@@ -67,11 +72,11 @@ object DeviceIdHelper {
         if (!getChannel().isNullOrEmpty()) {
             return block(getChannel());
         }
-        if (!v.b().isNullOrEmpty()) {
-            return block(v.b());
+        if (!DeviceUtils.getAndroidID().isNullOrEmpty()) {
+            return block(DeviceUtils.getAndroidID());
         }
-        if (!v.m().isNullOrEmpty()) {
-            return block(v.m());
+        if (!DeviceUtils.getUniqueDeviceId().isNullOrEmpty()) {
+            return block(DeviceUtils.getUniqueDeviceId());
         }
         // The last resort differs on each call, e.g. "PJ-" plus the current time in milliseconds.
         return block("PJ-" + System.currentTimeMillis());

@@ -1,7 +1,7 @@
 package app.helper
 
 import com.tools.tiantianshouru.model.ObjMessage
-import n.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 object EventBusHelper {
 
@@ -10,21 +10,21 @@ object EventBusHelper {
     const val KIND_FOUR = 4;
 
     /**
-     * Every method works on the single object returned by c_2.f().
+     * Every method works on the single object returned by EventBus.getDefault().
      */
-    private fun getBus (): c_2 {
-        return c_2.f();
+    private fun getBus (): EventBus {
+        return EventBus.getDefault();
     }
 
     fun register (subscriber: Any) {
-        getBus().g(subscriber);
+        getBus().register(subscriber);
     }
 
     fun unregister (subscriber: Any) {
-        getBus().e(subscriber);
+        getBus().unregister(subscriber);
     }
 
     fun post (obj: ObjMessage) {
-        getBus().c(obj);
+        getBus().post(obj);
     }
 }

@@ -5,122 +5,124 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import e.b.a.d.g0
-import e.c.a.n.k.h_2
-import e.c.a.n.m.d.b0
-import e.c.a.n.m.d.l_2
+import com.blankj.utilcode.util.LogUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
- * The three load methods differ only in the first argument given to e.c.a.b_2; keep their bodies
+ * The three load methods differ only in the first argument given to Glide.with; keep their bodies
  * in step when changing one.
  */
 object ImageLoader {
 
     fun loadFragment (
-            fragment: Fragment?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: h_2? = null) {
+            fragment: Fragment?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
         // A null host or view loads nothing and reports no error.
         if (fragment == null || targetView == null) {
             return;
         }
 
-        val glide = e.c.a.b_2.a(fragment!!);
+        val glide = Glide.with(fragment!!);
         // Without a path the placeholder is loaded as the image itself; without a placeholder too,
         // the view keeps whatever it showed.
         if (filePath.isNullOrEmpty()) {
             if (placeholder == 0) {
                 return;
             }
-            val glideRequest = glide.a(placeholder);
+            val glideRequest = glide.load(placeholder);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
             // The roundRadius option is added only when positive; zero or negative leave it out.
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            glideRequest.a(targetView);
+            glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.a(filePath!!);
+            val glideRequest = glide.load(filePath!!);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
-            // Zero means no placeholder, so e is called only for a real resource id.
+            // Zero means no placeholder, so placeholder is called only for a real resource id.
             if (placeholder != 0) {
-                glideRequest.e(placeholder);
+                glideRequest.placeholder(placeholder);
             }
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            // a(targetView) comes last, after every option has been added to the request.
-            glideRequest.a(targetView);
+            // into(targetView) comes last, after every option has been added to the request.
+            glideRequest.into(targetView);
         }
     }
 
     fun loadActivity (
-            activity: Activity?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: h_2? = null) {
+            activity: Activity?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
         if (activity == null || targetView == null) {
             return;
         }
 
-        val glide = e.c.a.b_2.a(activity);
+        val glide = Glide.with(activity);
         if (filePath.isNullOrEmpty()) {
             if (placeholder == 0) {
                 return;
             }
-            val glideRequest = glide.a(placeholder);
+            val glideRequest = glide.load(placeholder);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            glideRequest.a(targetView);
+            glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.a(filePath!!);
+            val glideRequest = glide.load(filePath!!);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
             if (placeholder != 0) {
-                glideRequest.e(placeholder);
+                glideRequest.placeholder(placeholder);
             }
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            glideRequest.a(targetView);
+            glideRequest.into(targetView);
         }
     }
 
     fun loadContext (
-        context: Context?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: h_2? = null) {
+        context: Context?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
         if (context == null || targetView == null) {
             return;
         }
 
-        val glide = e.c.a.b_2.e(context!!);
+        val glide = Glide.with(context!!);
         if (filePath.isNullOrEmpty()) {
             if (placeholder == 0) {
                 return;
             }
-            val glideRequest = glide.a(placeholder);
+            val glideRequest = glide.load(placeholder);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            glideRequest.a(targetView);
+            glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.a(filePath!!);
+            val glideRequest = glide.load(filePath!!);
             if (asserter != null) {
-                glideRequest.a(asserter);
+                glideRequest.diskCacheStrategy(asserter);
             }
             if (placeholder != 0) {
-                glideRequest.e(placeholder);
+                glideRequest.placeholder(placeholder);
             }
             if (roundRadius > 0) {
-                glideRequest.a(e.c.a.r.g_2().b(l_2(), b0(roundRadius)))
+                glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
-            glideRequest.a(targetView);
+            glideRequest.into(targetView);
         }
     }
 
@@ -133,10 +135,10 @@ object ImageLoader {
 
         var bitmap: Bitmap? = null
         try {
-            val asycn = e.c.a.b_2
-                .e(context).b().a(filePath!!)
-                .a(h_2.a)
-                .f(
+            val asycn = Glide
+                .with(context).asBitmap().load(filePath!!)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .submit(
                     Int.MIN_VALUE,
                     Int.MIN_VALUE
                 );
@@ -145,8 +147,8 @@ object ImageLoader {
         }
         catch (e: Exception) {
             e.printStackTrace();
-            // Failures are printed and passed to g0.c, never rethrown.
-            g0.c(e.message);
+            // Failures are printed and passed to LogUtils.e, never rethrown.
+            LogUtils.e(e.message);
         }
 
         return bitmap;

@@ -4,8 +4,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import e.b.a.d.e1
-import e.b.a.d.n0
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ToastUtils
 
 object IntentHelper {
 
@@ -20,7 +20,7 @@ object IntentHelper {
             context.startActivity(localIntent);
         } catch (e: Exception) {
             // Reached when the component cannot be started, e.g. its app is not installed.
-            e1.b("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80\u5fae\u4fe1\u6dfb\u52a0\u597d\u53cb");
+            ToastUtils.showShort("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80\u5fae\u4fe1\u6dfb\u52a0\u597d\u53cb");
         }
     }
 
@@ -30,16 +30,16 @@ object IntentHelper {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: Exception) {
             e.printStackTrace()
-            e1.b("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80QQ\u6dfb\u52a0\u597d\u53cb");
+            ToastUtils.showShort("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80QQ\u6dfb\u52a0\u597d\u53cb");
         }
     }
 
     fun copyToClipboard (mailbox: String) {
         try {
-            n0.b(mailbox)
+            ClipboardUtils.copyText(mailbox)
         } catch (e: Exception) {
-            // e1.b gets the fixed text only on failure; success reports nothing here.
-            e1.b("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80\u7535\u8bdd\u62e8\u53f7");
+            // ToastUtils.showShort gets the fixed text only on failure; success reports nothing here.
+            ToastUtils.showShort("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80\u7535\u8bdd\u62e8\u53f7");
         }
     }
 

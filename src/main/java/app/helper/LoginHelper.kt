@@ -2,7 +2,7 @@ package app.helper
 
 import android.content.Context
 import com.tools.tiantianshouru.ui.activity.LoginActivity
-import e.b.a.d.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 object LoginHelper {
 
@@ -14,8 +14,8 @@ object LoginHelper {
         loginCompleteEvent: String = "",
         block: () -> Unit
     ) {
-        // block runs right after a_2.f returns, whatever the login outcome.
-        a_2.f(LoginActivity::class.java);
+        // block runs right after ActivityUtils.startActivity returns, whatever the login outcome.
+        ActivityUtils.startActivity(LoginActivity::class.java);
         block();
     }
 }

@@ -7,8 +7,8 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.tools.tiantianshouru.R
-import e.b.a.d.b1
-import e.b.a.d.e1
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 
 object PermissionsHelper {
 
@@ -23,31 +23,31 @@ object PermissionsHelper {
         deniedForever: (List<String>, List<String>) -> Unit
     ) {
         PermissionUtils
-            .b(*permissions)
-            .a(PermissionCallback(permissions, granted, deniedForever, message, context, describe, denied))
-            .a()
+            .permission(*permissions)
+            .callback(PermissionCallback(permissions, granted, deniedForever, message, context, describe, denied))
+            .request()
     }
 
     /**
-     * Not cancelable, so the user must choose: the positive button calls PermissionUtils.h(), the
-     * negative one passes message to e1.b unless it is empty.
+     * Not cancelable, so the user must choose: the positive button calls PermissionUtils.launchAppDetailsSettings(),
+     * the negative one passes message to ToastUtils.showShort unless it is empty.
      */
     fun showAppDetailsSettingsDialog(context: Context, describe: String, message: String) {
         AlertDialog.Builder(context, R.style.PermissionDialogStyle)
             .setTitle(
-                b1.a(R.string.apply_Permissions_text)
+                StringUtils.getString(R.string.apply_Permissions_text)
             )
             .setMessage(
                 "\u201c" +
-                        b1.a(R.string.app_name) +
+                        StringUtils.getString(R.string.app_name) +
                         "\u201d" +
-                        b1.a(R.string.apply_Permissions_tips_text) +
+                        StringUtils.getString(R.string.apply_Permissions_tips_text) +
                         "\n" +
                         describe
             )
-            .setPositiveButton(b1.a(R.string.apply_go_text), GoToSettingsListener)
+            .setPositiveButton(StringUtils.getString(R.string.apply_go_text), GoToSettingsListener)
             .setNegativeButton(
-                b1.a(R.string.cancel),
+                StringUtils.getString(R.string.cancel),
                 CancelDialogListener(message)
             )
             .setCancelable(false)
@@ -66,8 +66,8 @@ object PermissionsHelper {
         private val context: Context,
         private val describe: String,
         private val onDenied: (List<String>) -> Unit
-    ) : PermissionUtils.b_2 {
-        override fun a(granted: MutableList<String>) {
+    ) : PermissionUtils.FullCallback {
+        override fun onGranted(granted: MutableList<String>) {
             // onGranted fires only when every requested permission is granted: asking for 2 and
             // getting 1 calls nothing here.
             if (permissions.size== granted.size) {
@@ -76,7 +76,7 @@ object PermissionsHelper {
             LogHelper.log("granted = $granted")
         }
 
-        override fun a(deniedForever: MutableList<String>, denied: MutableList<String>) {
+        override fun onDenied(deniedForever: MutableList<String>, denied: MutableList<String>) {
             LogHelper.log("denied = $denied,deniedForever = $deniedForever")
             // Any permanent denial calls onDeniedForever first; the settings dialog opens only
             // when deniedForever is at least as long as denied, e.g. 2 and 2, while 1 of 3 just
@@ -84,14 +84,14 @@ object PermissionsHelper {
             if (deniedForever.size > 0) {
                 onDeniedForever(deniedForever, denied);
                 if (deniedForever.size < denied.size) {
-                    if (!TextUtils.isEmpty(message)) e1.b(message);
+                    if (!TextUtils.isEmpty(message)) ToastUtils.showShort(message);
                 } else {
                     showAppDetailsSettingsDialog(context, describe, message)
                 }
             } else {
                 // With no permanent denials only onDenied runs, followed by message if set.
                 onDenied(denied)
-                if (!TextUtils.isEmpty(message)) e1.b(message)
+                if (!TextUtils.isEmpty(message)) ToastUtils.showShort(message)
             }
         }
     }
@@ -101,7 +101,7 @@ object PermissionsHelper {
      */
     private object GoToSettingsListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, whichButton: Int) {
-            PermissionUtils.h();
+            PermissionUtils.launchAppDetailsSettings();
         }
     }
 
@@ -109,7 +109,7 @@ object PermissionsHelper {
         private val message: String
     ) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            if (!TextUtils.isEmpty(message)) e1.b(message);
+            if (!TextUtils.isEmpty(message)) ToastUtils.showShort(message);
         }
     }
 }

@@ -4,13 +4,13 @@ import com.lzy.okgo.request.base.Request
 import com.tools.tiantianshouru.http.HttpHelper
 import com.tools.tiantianshouru.http.callback.BaseCallback
 import com.tools.tiantianshouru.model.SimpleResponse
-import e.j.a.k.b
+import com.lzy.okgo.model.Response
 
 /**
  * Auth回调
  */
 class AuthRequestCallback(private val token: String) : BaseCallback<SimpleResponse>() {
-    override fun onSuccess(response: b<SimpleResponse>?) {
+    override fun onSuccess(response: Response<SimpleResponse>?) {
 
     }
 

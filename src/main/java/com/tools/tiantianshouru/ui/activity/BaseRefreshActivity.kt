@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tools.tiantianshouru.R
-import e.b.a.d.g0
-import e.d.a.d.a.m.g_2
-import e.l.a.b.d.a.f_2
-import e.l.a.b.d.d.h_2
+import com.blankj.utilcode.util.LogUtils
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
     private var pageNum = 1
@@ -32,8 +32,8 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             layoutManager = createLayoutManager()
             adapter = this@BaseRefreshActivity.adapter
         }
-        findViewById<SmartRefreshLayout>(R.id.srl)?.a(object : h_2 {
-            override fun a(refreshLayout: f_2) {
+        findViewById<SmartRefreshLayout>(R.id.srl)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resets to page 1. The other callback keeps pageNum, so it requests the next
                 // page.
                 pageNum = 1
@@ -41,14 +41,14 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
                 requestData()
             }
 
-            override fun b(refreshLayout: f_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 useLoadingLayout = false
                 requestData()
             }
 
         })
-        adapter.a(object : g_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 onItemClickListener(adapter as BaseQuickAdapter<K, BaseViewHolder>, view, position)
             }
 
@@ -65,11 +65,11 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             // pageNum is not advanced on error, so the next request asks for the same page.
             if (useLoadingLayout()) showError()
             findViewById<SmartRefreshLayout>(R.id.srl)?.apply {
-                if (d()) {
-                    j()
+                if (isRefreshing) {
+                    finishRefresh()
                 }
-                if (h()) {
-                    b()
+                if (isLoading) {
+                    finishLoadMore()
                 }
             }
         }
@@ -96,24 +96,24 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
 
     private fun setEmptyView() {
         if (isUseEmpty()) {
-            if (adapter.E().not()) {
-                adapter.g(R.layout.empty_layout)
+            if (adapter.hasEmptyView().not()) {
+                adapter.setEmptyView(R.layout.empty_layout)
             }
         }
     }
 
     fun addHeaderView(layoutId: Int, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
         val headerView = View.inflate(this, layoutId, null)
-        adapter.b(headerView, index, orientation)
+        adapter.addHeaderView(headerView, index, orientation)
     }
 
     fun addHeaderView(v: View, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
-        adapter.b(v, index, orientation)
+        adapter.addHeaderView(v, index, orientation)
     }
 
     fun addFooterView(layoutId: Int, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
         val footerView = View.inflate(this, layoutId, null)
-        adapter.a(footerView, index, orientation)
+        adapter.addFooterView(footerView, index, orientation)
     }
 
     private fun setAdapter(data: T?) {
@@ -124,25 +124,25 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             // With the loading layout active (first load or onRefresh(true)), the list is always
             // replaced.
             if (useLoadingLayout) {
-                adapter.c(data as Collection<K>?)
+                adapter.setList(data as Collection<K>?)
             } else {
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl)
-                if (srl != null && srl.d()) {
-                    findViewById<SmartRefreshLayout>(R.id.srl)?.j()
-                    adapter.c(data as Collection<K>?)
+                if (srl != null && srl.isRefreshing) {
+                    findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
+                    adapter.setList(data as Collection<K>?)
                 } else {
-                    if (srl != null && srl.h()) {
-                        findViewById<SmartRefreshLayout>(R.id.srl)?.b()
-                        adapter.a(data as Collection<K>?)
+                    if (srl != null && srl.isLoading) {
+                        findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
+                        adapter.addData(data as Collection<K>)
                     } else {
                         // When neither state check on srl holds, pageNum decides: above 1 appends
                         // the page, otherwise the list is replaced.
                         if (pageNum > 1) {
-                            findViewById<SmartRefreshLayout>(R.id.srl)?.b()
-                            adapter.a(data as Collection<K>?)
+                            findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
+                            adapter.addData(data as Collection<K>)
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.srl)?.j()
-                            adapter.c(data as Collection<K>?)
+                            findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
+                            adapter.setList(data as Collection<K>?)
                         }
                     }
                 }
@@ -152,13 +152,13 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             // here and ends in the catch below, so the empty view is not set.
             if (data?.size!! < 10) {
                 //设置没有更多数据不再加载
-                findViewById<SmartRefreshLayout>(R.id.srl)?.e()
+                findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
             } else {
                 pageNum++
             }
             setEmptyView()
         } catch (e: Exception) {
-            g0.c(okTag, "泛型K必须为泛型T的元素,泛型T在刷新界面必须指定为列表")
+            LogUtils.e(okTag, "泛型K必须为泛型T的元素,泛型T在刷新界面必须指定为列表")
         }
 
     }

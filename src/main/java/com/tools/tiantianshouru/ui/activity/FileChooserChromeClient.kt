@@ -30,10 +30,10 @@ class FileChooserChromeClient(private val activity: WebViewActivity) : WebChrome
             fun() {
                 activity.openAppSettings()
             },
-            fun(_: MutableList<String>) {
+            fun(_: List<String>) {
                 activity.sendFilePaths(null)
             },
-            fun(_: MutableList<String>, _: MutableList<String>) {
+            fun(_: List<String>, _: List<String>) {
                 activity.sendFilePaths(null)
             }
         )

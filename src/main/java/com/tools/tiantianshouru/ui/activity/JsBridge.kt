@@ -9,9 +9,9 @@ import app.helper.IntentHelper
 import com.tools.tiantianshouru.utils.UserSession
 import com.tools.tiantianshouru.widget.x5.WebViewJavascriptInterface
 import com.tools.tiantianshouru.widget.x5.X5WebView
-import e.b.a.d.a
-import e.b.a.d.d
-import e.b.a.d.v
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 
 /**
  * JS注入
@@ -75,7 +75,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
 
     @JavascriptInterface
     override fun getChannel(): Int {
-        return DeviceIdHelper.getChannel()
+        return DeviceIdHelper.getStoredFlag()
     }
 
     override fun downloadPicture(url: String) {
@@ -88,12 +88,12 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
 
     @JavascriptInterface
     override fun getVersionName(): String? {
-        return d.n()
+        return AppUtils.getAppVersionName()
     }
 
     @JavascriptInterface
     override fun getVersionCode(): Int {
-        return d.m()
+        return AppUtils.getAppVersionCode()
     }
 
     @JavascriptInterface
@@ -104,7 +104,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
     @JavascriptInterface
     override fun getAndroidID(): String? {
         // 获取AndroidID (android_id)
-        return v.b()
+        return DeviceUtils.getAndroidID()
     }
 
     @JavascriptInterface
@@ -135,7 +135,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
     @JavascriptInterface
     override fun getMacAddress(): String? {
         // 获取 MAC 地址
-        return v.d()
+        return DeviceUtils.getMacAddress()
     }
 
     @JavascriptInterface
@@ -162,7 +162,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
     @JavascriptInterface
     override fun login() {
         activity.runOnUiThread {
-            a.a(activity, LoginActivity::class.java, 1000)
+            ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, 1000)
         }
     }
 
@@ -171,6 +171,6 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
         WebViewActivity.reportLogout(activity, UserSession.token)
         UserSession.logout()
         // 回到登录页
-        a.a(activity, LoginActivity::class.java, 1000)
+        ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, 1000)
     }
 }

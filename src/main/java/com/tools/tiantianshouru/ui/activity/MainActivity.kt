@@ -19,7 +19,7 @@ import com.tools.tiantianshouru.ui.fragment2.HomeFragment
 import com.tools.tiantianshouru.http.HttpHelper
 import com.tools.tiantianshouru.model.LzyResponse
 import com.tools.tiantianshouru.model.VersionModel
-import com.tools.tiantianshouru.network.callback.BaseCallback
+import com.tools.tiantianshouru.http.callback.BaseCallback
 import com.tools.tiantianshouru.tab.TabModel
 import com.tools.tiantianshouru.ui.fragment.MediaListFragment
 import com.tools.tiantianshouru.ui.fragment.MyFragment
@@ -27,10 +27,10 @@ import app.helper.AppConfig
 import app.helper.DeviceIdHelper
 import com.tools.tiantianshouru.utils.VersionHelper
 import com.tools.tiantianshouru.widget.BottomBar
-import e.b.a.d.a_2
-import e.b.a.d.m0
-import e.b.a.d.t
-import e.b.a.d.z
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.SizeUtils
 import kotlin.concurrent.thread
 import me.yokeyword.fragmentation.SupportFragment
 import java.io.File
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity<VersionModel>() {
             return
         }
 
-        val dialogHorizontalPadding = t.a(30f)
+        val dialogHorizontalPadding = SizeUtils.dp2px(30f)
 
         val dialog = Dialog(this, R.style.TransparentDialogTheme)
         val dialogView: View = View.inflate(dialog.context, R.layout.dialog_version_layout, null)
@@ -153,8 +153,8 @@ class MainActivity : BaseActivity<VersionModel>() {
             }
         }
         dialogView.findViewById<TextView?>(R.id.tv_ok)?.apply {
-            val filePath = m0.I() + File.separator + "qsr_success_" + data.version + ".apk"
-            if (z.x(filePath)) {
+            val filePath = PathUtils.getExternalAppDownloadPath() + File.separator + "qsr_success_" + data.version + ".apk"
+            if (FileUtils.isFileExists(filePath)) {
                 tag = filePath
                 text = "马上安装"
             }
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity<VersionModel>() {
         errorCallback: () -> Unit,
         finishCallback: () -> Unit
     ) {
-        HttpHelper.get2(model.download_url, object : FileCallback(m0.I(), "qsr_" + model.version + ".apk") {
+        HttpHelper.get2(model.download_url, object : FileCallback(PathUtils.getExternalAppDownloadPath(), "qsr_" + model.version + ".apk") {
             override fun onStart(request: Request<File, out Request<Any, Request<*, *>>>?) {
                 startCallback()
             }
@@ -203,10 +203,10 @@ class MainActivity : BaseActivity<VersionModel>() {
 
             override fun onSuccess(response: Response<File>?) {
                 // Rename the download; fall back to the original name if renaming fails
-                if (z.a(response?.body(), "qsr_success_" + model.version + ".apk")) {
-                    successCallback(m0.I() + File.separator + "qsr_success_" + model.version + ".apk")
+                if (FileUtils.rename(response?.body(), "qsr_success_" + model.version + ".apk")) {
+                    successCallback(PathUtils.getExternalAppDownloadPath() + File.separator + "qsr_success_" + model.version + ".apk")
                 } else {
-                    successCallback(m0.I() + File.separator + "qsr_" + model.version + ".apk")
+                    successCallback(PathUtils.getExternalAppDownloadPath() + File.separator + "qsr_" + model.version + ".apk")
                 }
             }
 
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity<VersionModel>() {
         if (currentItemPosition != HOME_INDEX) {
             findViewById<BottomBar?>(R.id.bottomBar)?.setCurrentItem(HOME_INDEX)
         } else {
-            a_2.g()
+            ActivityUtils.startHomeActivity()
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.lzy.okgo.request.base.Request
@@ -22,9 +23,10 @@ import com.tools.tiantianshouru.http.HttpHelper
 import com.tools.tiantianshouru.model.ChannelModel
 import com.tools.tiantianshouru.model.LzyResponse
 import com.tools.tiantianshouru.model.SimpleResponse
-import e.b.a.d.d_2
-import e.b.a.d.t
-import core.module.common.http.callback.BaseCallback
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.lzy.okgo.model.Response
+import com.tools.tiantianshouru.http.callback.BaseCallback
 import app.helper.AppConfig
 import core.module.common.util.ChannelHelper
 import me.jessyan.autosize.internal.CancelAdapt
@@ -51,7 +53,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         /**
          * The activate response is ignored; the call's result does not affect the flow.
          */
-        override fun onSuccess(response: e.j.a.k.b_2<SimpleResponse>?) {
+        override fun onSuccess(response: Response<SimpleResponse>?) {
 
         }
     }
@@ -123,7 +125,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         }
     }
 
-    override fun sendRequest(tag: String, success: (Unit) -> Unit, error: () -> Unit) {
+    override fun sendRequest(tag: String, success: (Unit?) -> Unit, error: () -> Unit) {
 
     }
 
@@ -153,7 +155,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         return false
     }
 
-    private fun initData() {
+    override fun initData() {
 
     }
 
@@ -166,11 +168,11 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                 showRequestLoading()
             }
 
-            override fun onSuccess(response: e.j.a.k.b_2<LzyResponse<ChannelModel>>?) {
+            override fun onSuccess(response: Response<LzyResponse<ChannelModel>>?) {
                 // Stays -1 when the response, its data or channel_id is null, and -1 is still
                 // saved to AppConfig.
                 var channelId = -1
-                response?.a()?.data?.channel_id?.let {
+                response?.body()?.data?.channel_id?.let {
                     channelId = it
                 }
                 AppConfig.setChannelId(channelId)
@@ -182,7 +184,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                     sendActivate()
 
                     var homeLink = ""
-                    response?.a()?.data?.homelink?.let {
+                    response?.body()?.data?.homelink?.let {
                         homeLink = it
                     }
 
@@ -190,7 +192,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
                 }, 500)
             }
 
-            override fun onError(response: e.j.a.k.b_2<LzyResponse<ChannelModel>>?) {
+            override fun onError(response: Response<LzyResponse<ChannelModel>>?) {
                 showRequestError(R.color.window_background)
             }
         }
@@ -198,7 +200,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         val tag = getRequestTag()
 
         val params = HttpHelper.getPageParams()
-        params.put("version", d_2.n())
+        params.put("version", AppUtils.getAppVersionName())
         params.put("channel_id", ChannelHelper.getChannelId(App.instance))
 
         params.put("os", "android")
@@ -215,7 +217,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     }
 
     private fun showPrivacyDialog(context: Context) {
-        val padding = t.a(16f)
+        val padding = SizeUtils.dp2px(16f)
 
         // 初始化一个自定义Dialog
         val dialog = Dialog(context, R.style.DialogTheme)
@@ -252,32 +254,32 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         val privacyString = "请您在使用前务必仔细阅读"
 
         SpanUtils.with(tvPrivacy)
-                .a(privacyString)
-                .a("<" + d_2.e() + "用户协议>")
-                .g(c.l.d.d_2.a(context, R.color.h5PrivacyDialogColor))
+                .append(privacyString)
+                .append("<" + AppUtils.getAppName() + "用户协议>")
+                .setForegroundColor(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor))
                 .setClickSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         WebViewActivity.startWithTitle(context, "https://static.example/web/agreement/user.html", getString(R.string.agreement_user_text))
                     }
 
                     // Left empty so the default link styling (link colour, underline) is not
-                    // applied, and the colour set by g(...) shows.
+                    // applied, and the colour set by setForegroundColor(...) shows.
                     override fun updateDrawState(ds: TextPaint) {
 
                     }
                 })
-                .a("<" + d_2.e() + "隐私政策>")
-                .g(c.l.d.d_2.a(context, R.color.h5PrivacyDialogColor))
+                .append("<" + AppUtils.getAppName() + "隐私政策>")
+                .setForegroundColor(ContextCompat.getColor(context, R.color.h5PrivacyDialogColor))
                 .setClickSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         WebViewActivity.startWithTitle(context, "https://static.example/web/agreement/privacy.html", getString(R.string.agreement_privacy_text))
                     }
 
-                    // Same as above: no underline or link colour, keeping the g(...) colour.
+                    // Same as above: no underline or link colour, keeping the setForegroundColor(...) colour.
                     override fun updateDrawState(ds: TextPaint) {
 
                     }
                 })
-                .b()
+                .create()
     }
 }

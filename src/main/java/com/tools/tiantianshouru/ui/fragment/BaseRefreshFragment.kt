@@ -8,10 +8,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tools.tiantianshouru.R
-import e.b.a.d.g0
-import e.d.a.d.a.m.g_2
-import e.l.a.b.d.a.f_2
-import e.l.a.b.d.d.h_2
+import com.blankj.utilcode.util.LogUtils
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * T is the response type and K the item type; setAdapter casts T to List<K>, so paging only works
@@ -60,9 +60,9 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
             adapter = this@BaseRefreshFragment.adapter
         }
         view?.findViewById<SmartRefreshLayout>(R.id.srl)?.apply {
-            a(object : h_2 {
+            setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 // 下拉刷新
-                override fun a(refreshLayout: f_2) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Pull-down restarts at page 1, while load-more keeps pageNum, which
                     // setAdapter has already advanced after a full page.
                     pageNum = 1
@@ -71,13 +71,13 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
                 }
 
                 // 上拉加载更多
-                override fun b(refreshLayout: f_2) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     useLoadingLayout = false
                     requestData()
                 }
             })
         }
-        adapter.a(g_2 { adapter, view, position ->
+        adapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             onItemClickListener(
                 adapter as BaseQuickAdapter<K, BaseViewHolder>,
                 view,
@@ -107,11 +107,11 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
             // then nothing happens.
             view?.findViewById<SmartRefreshLayout>(R.id.srl)
                 ?.apply {
-                    if (d()) {
-                        j()
+                    if (isRefreshing) {
+                        finishRefresh()
                     }
-                    if (h()) {
-                        b()
+                    if (isLoading) {
+                        finishLoadMore()
                     }
                 }
         })
@@ -143,39 +143,39 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
             // only logged, leaving pageNum unchanged.
             val list = data as List<K>
             if (useLoadingLayout) {
-                adapter.c(list)
+                adapter.setList(list)
             } else {
 
                 if (view?.findViewById<SmartRefreshLayout>(R.id.srl)
-                        ?.d() == true
+                        ?.isRefreshing == true
                 ) {
                     view?.findViewById<SmartRefreshLayout>(R.id.srl)
                         ?.apply {
-                            j()
+                            finishRefresh()
                         }
 
-                    adapter.c(list)
+                    adapter.setList(list)
                 } else if (view?.findViewById<SmartRefreshLayout>(R.id.srl)
-                        ?.h() == true
+                        ?.isLoading == true
                 ) {
                     view?.findViewById<SmartRefreshLayout>(R.id.srl)
                         ?.apply {
-                            b()
+                            finishLoadMore()
                         }
 
-                    adapter.a(list)
+                    adapter.addData(list)
                 } else if (pageNum > 1) {
                     view?.findViewById<SmartRefreshLayout>(R.id.srl)
                         ?.apply {
-                            b()
+                            finishLoadMore()
                         }
-                    adapter.a(list)
+                    adapter.addData(list)
                 } else {
                     view?.findViewById<SmartRefreshLayout>(R.id.srl)
                         ?.apply {
-                            j()
+                            finishRefresh()
                         }
-                    adapter.c(list)
+                    adapter.setList(list)
                 }
             }
             // A page of fewer than 10 items counts as the end; for example, at pageNum 2, 10 items
@@ -184,12 +184,12 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
                 //已达到末尾
                 view?.findViewById<SmartRefreshLayout>(R.id.srl)
                     ?.apply {
-                        e()
+                        finishLoadMoreWithNoMoreData()
                     }
             } else pageNum++
             setEmptyView()
         } catch (e: Exception) {
-            g0.c(
+            LogUtils.e(
                 fragmentTag(), "泛型K必须为泛型T的元素,泛型T在刷新界面必须指定为列表"
             )
         }
@@ -200,8 +200,8 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
      */
     private fun setEmptyView() {
         if (isUseEmpty()) {
-            if (!adapter.E()) {
-                adapter.g(R.layout.empty_layout)
+            if (!adapter.hasEmptyView()) {
+                adapter.setEmptyView(R.layout.empty_layout)
             }
         }
     }
@@ -231,7 +231,7 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
     ) {
         // Inflated without a parent, so layout attributes on the XML root are not applied.
         val footer = View.inflate(context, layoutId, null)
-        adapter.a(footer, index, orientation)
+        adapter.addFooterView(footer, index, orientation)
     }
 
     /**
@@ -241,13 +241,13 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
         layoutId: Int, index: Int = 0, orientation: Int = LinearLayout.VERTICAL
     ) {
         val header = View.inflate(context, layoutId, null)
-        adapter.b(header, index, orientation)
+        adapter.addHeaderView(header, index, orientation)
     }
 
     /**
      * 额外添加顶部view
      */
     fun addHeaderView(v: View, index: Int = 0, orientation: Int = LinearLayout.VERTICAL) {
-        adapter.b(v, index, orientation)
+        adapter.addHeaderView(v, index, orientation)
     }
 }

@@ -3,7 +3,7 @@ package com.tools.tiantianshouru.ui.fragment
 /**
  * Stateless singleton, so the same instance is safely shared across every request.
  */
-object PermissionGrantedCallback : (getGrantedPermission: List<String>) -> Unit {
+object PermissionGrantedCallback : (List<String>) -> Unit {
     // Intentionally does nothing.
     override fun invoke(list: List<String>) {
     }

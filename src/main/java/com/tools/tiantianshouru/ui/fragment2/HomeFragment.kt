@@ -22,10 +22,11 @@ import com.tools.tiantianshouru.model.ObjMessage
 import com.tools.tiantianshouru.model.TabModel
 import com.tools.tiantianshouru.ui.activity.SearchActivity
 import com.tools.tiantianshouru.utils.location.LocationService
-import e.b.a.d.a_2
-import e.b.a.d.e1
-import e.j.a.k.b_2
-import com.tools.tiantianshouru.network.callback.BaseCallback
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.lzy.okgo.model.Response
+import com.tools.tiantianshouru.http.callback.BaseCallback
+import com.tools.tiantianshouru.ui.fragment.BaseFragment
 import com.tools.tiantianshouru.ui.adapter.TabPagerAdapter
 import app.helper.AppConfig
 import app.helper.EventBusHelper
@@ -106,7 +107,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
                 // The notice is shown only when no cached city exists. The message is still posted
                 // either way.
                 if (AppConfig.location.city.isNullOrEmpty()) {
-                    e1.b("无法定位，请打开定位服务")
+                    ToastUtils.showShort("无法定位，请打开定位服务")
                 }
                 sendLocationMessage()
             }
@@ -117,14 +118,14 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     override fun sendRequest(tag: String, success: Function1<List<TabModel>?, Unit>, error: Function0<Unit>) {
         HttpHelper.get2("categorys",CategoryCallback(success, error),tag)
     }
-    class CategoryCallback(private var success: (List<TabModel>?) -> Unit, private var error: () -> Unit) : BaseCallback() {
-        override fun onSuccess(response: b_2?) {
+    class CategoryCallback(private var success: (List<TabModel>?) -> Unit, private var error: () -> Unit) : BaseCallback<LzyResponse<List<TabModel>?>>() {
+        override fun onSuccess(response: Response<LzyResponse<List<TabModel>?>>?) {
             // A null response or body passes null to success.
-            val res =  response?.a() as LzyResponse<List<TabModel>?>?
+            val res =  response?.body()
             success(res?.data)
         }
 
-        override fun onError(response: b_2?) {
+        override fun onError(response: Response<LzyResponse<List<TabModel>?>>?) {
             error()
         }
     }
@@ -254,7 +255,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
 
     object SearchClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            a_2.f(SearchActivity::class.java)
+            ActivityUtils.startActivity(SearchActivity::class.java)
             HttpHelper.sendAction("home_click_search_event")
         }
 
