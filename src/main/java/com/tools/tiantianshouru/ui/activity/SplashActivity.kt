@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.text.TextPaint
@@ -212,7 +213,12 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
      * finish() removes the splash, so back from the WebView does not return here.
      */
     private fun gotoWebView(htmlUrl: String) {
-        WebViewActivity.start(this, htmlUrl)
+        // Without a homelink the channel has no page: the app's own screens open instead.
+        if (htmlUrl.isEmpty()) {
+            startActivity(Intent(this, MainActivity::class.java))
+        } else {
+            WebViewActivity.start(this, htmlUrl)
+        }
         finish()
     }
 
