@@ -30,6 +30,8 @@ class LocationService : Service(), android.location.LocationListener {
     private var lastLatitude = ""
     private var lastLongitude = ""
 
+    val geocoder: Geocoder by lazy { Geocoder(this, Locale.getDefault()) }
+
     private val locationManager: LocationManager
         get() = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -58,7 +60,7 @@ class LocationService : Service(), android.location.LocationListener {
         thread {
             val address = try {
                 @Suppress("DEPRECATION")
-                Geocoder(this, Locale.getDefault()).getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
+                geocoder.getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
             } catch (e: Exception) {
                 null
             }
