@@ -1,6 +1,8 @@
 package com.tools.tiantianshouru
 
 import android.Manifest
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.helper.AppConfig
@@ -42,6 +44,11 @@ class SplashActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals(0, server.requests.size)
+        val links = (dialog.findViewById<TextView>(R.id.tv_privacy)!!.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        assertEquals(listOf("用户协议", "隐私政策"), links.map {
+            it.onClick(dialog.findViewById(R.id.tv_privacy)!!)
+            shadowOf(activity).nextStartedActivity.getStringExtra(WebViewActivity.EXTRA_TITLE)
+        })
 
         dialog.findViewById<TextView>(R.id.tv_ok)!!.performClick()
         assertTrue(AppConfig.isPrivacyAgreed())
