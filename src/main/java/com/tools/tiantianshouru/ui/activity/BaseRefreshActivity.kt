@@ -125,6 +125,7 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             // replaced.
             if (useLoadingLayout) {
                 adapter.setList(data as Collection<K>?)
+                findViewById<SmartRefreshLayout>(R.id.srl)?.setNoMoreData(false)
             } else {
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl)
                 if (srl != null && srl.isRefreshing) {

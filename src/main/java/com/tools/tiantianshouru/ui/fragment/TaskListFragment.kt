@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The tasks of one category; the first load waits for the home page's location message.
+ * The tasks of one category; the first load waits for the home page's location message. The message
+ * is sticky, so a page that the pager makes only after it was posted still gets it when it registers.
  */
 class TaskListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
@@ -34,7 +35,7 @@ class TaskListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
         super.onDestroy()
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessage(message: ObjMessage) {
         if (message.tag == EventBusHelper.KIND_FOUR) {
             located = true

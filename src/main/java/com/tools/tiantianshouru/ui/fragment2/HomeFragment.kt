@@ -32,6 +32,7 @@ import app.helper.AppConfig
 import app.helper.EventBusHelper
 import app.helper.TextFormatter
 import com.tools.tiantianshouru.helper.gps.GpsChecker
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Home 页面逻辑解释：
@@ -182,7 +183,8 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     private fun sendLocationMessage(){
         val message = ObjMessage()
         message.tag = 4
-        EventBusHelper.post(message)
+        // Sticky: the pager makes its pages at its first layout, which can come after this.
+        EventBus.getDefault().postSticky(message)
     }
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -250,6 +252,8 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     override fun onDestroyView() {
         unbindLocationService()
         clearHandler()
+        // The message was this view's: the pages of a later view wait for their own.
+        EventBus.getDefault().removeStickyEvent(ObjMessage::class.java)
         super.onDestroyView()
     }
 
