@@ -24,7 +24,15 @@ object EventBusHelper {
         getBus().unregister(subscriber);
     }
 
+    /**
+     * Sticky, so that a subscriber registered after the post, such as a page the pager makes at
+     * its first layout, still gets the message.
+     */
     fun post (obj: ObjMessage) {
-        getBus().post(obj);
+        getBus().postSticky(obj);
+    }
+
+    fun removeSticky (type: Class<*>) {
+        getBus().removeStickyEvent(type);
     }
 }

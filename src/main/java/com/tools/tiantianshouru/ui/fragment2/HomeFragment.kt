@@ -32,7 +32,6 @@ import app.helper.AppConfig
 import app.helper.EventBusHelper
 import app.helper.TextFormatter
 import com.tools.tiantianshouru.helper.gps.GpsChecker
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Home 页面逻辑解释：
@@ -183,8 +182,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
     private fun sendLocationMessage(){
         val message = ObjMessage()
         message.tag = 4
-        // Sticky: the pager makes its pages at its first layout, which can come after this.
-        EventBus.getDefault().postSticky(message)
+        EventBusHelper.post(message)
     }
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -253,7 +251,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
         unbindLocationService()
         clearHandler()
         // The message was this view's: the pages of a later view wait for their own.
-        EventBus.getDefault().removeStickyEvent(ObjMessage::class.java)
+        EventBusHelper.removeSticky(ObjMessage::class.java)
         super.onDestroyView()
     }
 
