@@ -69,8 +69,8 @@ object DeviceIdHelper {
         if (!getImei(context, 1).isNullOrEmpty()) {
             return block(getImei(context, 1));
         }
-        if (!getChannel().isNullOrEmpty()) {
-            return block(getChannel());
+        if (!getOaid().isNullOrEmpty()) {
+            return block(getOaid());
         }
         if (!DeviceUtils.getAndroidID().isNullOrEmpty()) {
             return block(DeviceUtils.getAndroidID());

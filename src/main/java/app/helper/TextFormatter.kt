@@ -26,7 +26,7 @@ object TextFormatter {
                 // The ".0" pattern always leaves one decimal, so a trailing '0' means a whole
                 // multiple: 150000 gives "15.0", shown as "15W".
                 str = if (str[str.length - 1] == ZERO_CHAR) {
-                    str.split(DECIMAL_POINT)[0] + "W"
+                    str.split(format.decimalFormatSymbols.decimalSeparator)[0] + "W"
                 }
                 else {
                     str + "W"

@@ -5,6 +5,7 @@ import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.Parcel
+import android.provider.Settings
 import app.helper.AppConfig
 import app.helper.DeviceIdHelper
 import app.helper.TextFormatter
@@ -56,12 +57,13 @@ class CoreTest {
     @Test
     fun deviceIdentifierIsSavedOnceThenReused() {
         val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         val seen = ArrayList<String?>()
         val first = DeviceIdHelper.getDeviceIdentifier(context) { id -> seen += id; AppConfig.saveDeviceId("saved-$id"); "saved-$id" }
-        // No IMEI from Android Q on: the build's channel is the first source.
-        assertEquals(listOf<String?>("official"), seen)
-        assertEquals("saved-official", first)
-        assertEquals("saved-official", DeviceIdHelper.getDeviceIdentifier(context) { error("not called") })
+        // No IMEI from Android Q on and no OAID here: the device's Android ID, never the shared channel.
+        assertEquals(listOf<String?>("a1b2c3"), seen)
+        assertEquals("saved-a1b2c3", first)
+        assertEquals("saved-a1b2c3", DeviceIdHelper.getDeviceIdentifier(context) { error("not called") })
     }
 
     @Test

@@ -64,8 +64,7 @@ class WebViewActivityTest {
         assertEquals(42, bridge.getUserId())
         bridge.setToken("t2")
         assertEquals("t2", bridge.getToken())
-        assertEquals("official", bridge.getUniqueDeviceId())
-        assertEquals("official", AppConfig.getSavedDeviceId())
+        assertEquals(bridge.getUniqueDeviceId(), AppConfig.getSavedDeviceId())
         assertEquals("", bridge.getOaid())
     }
 
@@ -82,8 +81,8 @@ class WebViewActivityTest {
 
     @Test
     fun chosenFileReachesThePage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        // Android 13 never grants storage to this app; the camera is all the user can give.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val received = ArrayList<Array<Uri>?>()
         FileChooserChromeClient(activity).onShowFileChooser(activity.webView, ValueCallback { received += it }, null)
         val picker = shadowOf(activity).nextStartedActivityForResult

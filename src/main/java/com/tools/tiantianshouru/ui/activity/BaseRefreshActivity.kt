@@ -118,9 +118,9 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
 
     private fun setAdapter(data: T?) {
         try {
-            // The generic K is erased, so this cast fails only when T is not a List. Failures are
-            // logged, not thrown.
-            val kObj = data as List<K>
+            // The generic K is erased, so this cast fails only when T is not a List; null data
+            // counts as an empty page. Failures are logged, not thrown.
+            val kObj = (data ?: emptyList<K>()) as List<K>
             // With the loading layout active (first load or onRefresh(true)), the list is always
             // replaced.
             if (useLoadingLayout) {
@@ -134,13 +134,13 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
                 } else {
                     if (srl != null && srl.isLoading) {
                         findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
-                        adapter.addData(data as Collection<K>)
+                        adapter.addData(kObj)
                     } else {
                         // When neither state check on srl holds, pageNum decides: above 1 appends
                         // the page, otherwise the list is replaced.
                         if (pageNum > 1) {
                             findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
-                            adapter.addData(data as Collection<K>)
+                            adapter.addData(kObj)
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
                             adapter.setList(data as Collection<K>?)
@@ -149,9 +149,8 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
                 }
             }
             // Pages with fewer than 10 items leave pageNum unchanged. For example, page 1
-            // returning 10 items moves pageNum to 2, while 7 items keeps it at 1. Null data throws
-            // here and ends in the catch below, so the empty view is not set.
-            if (data?.size!! < 10) {
+            // returning 10 items moves pageNum to 2, while 7 items keeps it at 1.
+            if (kObj.size < 10) {
                 //设置没有更多数据不再加载
                 findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
             } else {

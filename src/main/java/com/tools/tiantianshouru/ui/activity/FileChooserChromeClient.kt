@@ -2,6 +2,7 @@ package com.tools.tiantianshouru.ui.activity
 
 import android.Manifest
 import android.net.Uri
+import android.os.Build
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tools.tiantianshouru.R
@@ -22,7 +23,8 @@ class FileChooserChromeClient(private val activity: WebViewActivity) : WebChrome
             activity.getString(R.string.storage_permissions_text)
                     + "\n" + activity.getString(R.string.camera_permissions_text),
             activity.getString(R.string.ban_Permissions_text),
-            arrayOf(
+            // From Android Q the picker needs no storage permission, and Android 13 never grants it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA) else arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA

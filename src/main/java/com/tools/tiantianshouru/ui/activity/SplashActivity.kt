@@ -97,7 +97,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     private fun requestPermissions() {
         // From Android Q, READ_PHONE_STATE is not requested; only the location permissions are.
         val permissionArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            arrayOf<String?>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, null)
+            arrayOf<String?>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
             arrayOf<String?>(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         }

@@ -139,9 +139,9 @@ abstract class BaseRefreshFragment<T : Any?, K> : BaseFragment<T>() {
      */
     private fun setAdapter(data: T?) {
         try {
-            // Only the List type is checked at run time, not K; a null result fails here and is
-            // only logged, leaving pageNum unchanged.
-            val list = data as List<K>
+            // Only the List type is checked at run time, not K; a null result counts as an empty
+            // page.
+            val list = (data ?: emptyList<K>()) as List<K>
             if (useLoadingLayout) {
                 adapter.setList(list)
             } else {
