@@ -124,13 +124,13 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
             // With the loading layout active (first load or onRefresh(true)), the list is always
             // replaced.
             if (useLoadingLayout) {
-                adapter.setList(data as Collection<K>?)
+                adapter.setList(kObj)
                 findViewById<SmartRefreshLayout>(R.id.srl)?.setNoMoreData(false)
             } else {
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl)
                 if (srl != null && srl.isRefreshing) {
                     findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
-                    adapter.setList(data as Collection<K>?)
+                    adapter.setList(kObj)
                 } else {
                     if (srl != null && srl.isLoading) {
                         findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
@@ -143,7 +143,7 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
                             adapter.addData(kObj)
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
-                            adapter.setList(data as Collection<K>?)
+                            adapter.setList(kObj)
                         }
                     }
                 }
