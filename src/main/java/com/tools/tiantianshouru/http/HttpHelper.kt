@@ -40,7 +40,7 @@ object HttpHelper {
         return baseUrl.trimEnd('/') + "/" + path.trimStart('/')
     }
 
-    fun <T> get2(path: String, callback: Callback<T>, tag: Any? = null, params: HttpParams? = null) {
+    fun <T> get(path: String, callback: Callback<T>, tag: Any? = null, params: HttpParams? = null) {
         val request = OkGo.get<T>(url(path)).tag(tag)
         if (params != null) request.params(params)
         request.execute(callback)

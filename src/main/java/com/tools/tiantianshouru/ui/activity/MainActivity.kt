@@ -190,7 +190,7 @@ class MainActivity : BaseActivity<VersionModel>() {
         errorCallback: () -> Unit,
         finishCallback: () -> Unit
     ) {
-        HttpHelper.get2(model.download_url, object : FileCallback(PathUtils.getExternalAppDownloadPath(), "qsr_" + model.version + ".apk") {
+        HttpHelper.get(model.download_url, object : FileCallback(PathUtils.getExternalAppDownloadPath(), "qsr_" + model.version + ".apk") {
             override fun onStart(request: Request<File, out Request<Any, Request<*, *>>>?) {
                 startCallback()
             }

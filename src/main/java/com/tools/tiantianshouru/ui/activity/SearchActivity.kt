@@ -37,7 +37,7 @@ class SearchActivity : BaseRefreshActivity<List<TaskModel>, TaskModel>() {
     override fun createAdapter(): BaseQuickAdapter<TaskModel, BaseViewHolder> = TaskAdapter()
 
     override fun sendRequest(page: Int, tag: String, success: (data: List<TaskModel>?) -> Unit, error: () -> Unit) {
-        HttpHelper.get2("search", object : BaseCallback<LzyResponse<List<TaskModel>>>() {
+        HttpHelper.get("search", object : BaseCallback<LzyResponse<List<TaskModel>>>() {
             override fun onSuccess(response: Response<LzyResponse<List<TaskModel>>>?) {
                 success(response?.body()?.data)
             }

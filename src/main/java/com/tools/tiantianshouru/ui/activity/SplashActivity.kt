@@ -206,7 +206,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
 
         params.put("os", "android")
 
-        HttpHelper.get2("getChannelAb", callback, tag, params)
+        HttpHelper.get("getChannelAb", callback, tag, params)
     }
 
     /**

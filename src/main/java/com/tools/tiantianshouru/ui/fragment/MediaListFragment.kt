@@ -19,7 +19,7 @@ class MediaListFragment : BaseRefreshFragment<List<MediaModel>, MediaModel>() {
     override fun createAdapter(): BaseQuickAdapter<MediaModel, BaseViewHolder> = MediaAdapter(this)
 
     override fun sendRequest(pageNum: Int, tag: String, success: (data: List<MediaModel>?) -> Unit, error: () -> Unit) {
-        HttpHelper.get2("medias", object : BaseCallback<LzyResponse<List<MediaModel>>>() {
+        HttpHelper.get("medias", object : BaseCallback<LzyResponse<List<MediaModel>>>() {
             override fun onSuccess(response: Response<LzyResponse<List<MediaModel>>>?) {
                 success(response?.body()?.data)
             }

@@ -50,7 +50,7 @@ class TaskListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
     override fun createAdapter(): BaseQuickAdapter<TaskModel, BaseViewHolder> = TaskAdapter()
 
     override fun sendRequest(pageNum: Int, tag: String, success: (data: List<TaskModel>?) -> Unit, error: () -> Unit) {
-        HttpHelper.get2("tasks", object : BaseCallback<LzyResponse<List<TaskModel>>>() {
+        HttpHelper.get("tasks", object : BaseCallback<LzyResponse<List<TaskModel>>>() {
             override fun onSuccess(response: Response<LzyResponse<List<TaskModel>>>?) {
                 success(response?.body()?.data)
             }

@@ -116,7 +116,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
         }
     }
     override fun sendRequest(tag: String, success: Function1<List<TabModel>?, Unit>, error: Function0<Unit>) {
-        HttpHelper.get2("categorys",CategoryCallback(success, error),tag)
+        HttpHelper.get("categorys",CategoryCallback(success, error),tag)
     }
     class CategoryCallback(private var success: (List<TabModel>?) -> Unit, private var error: () -> Unit) : BaseCallback<LzyResponse<List<TabModel>?>>() {
         override fun onSuccess(response: Response<LzyResponse<List<TabModel>?>>?) {
