@@ -20,13 +20,13 @@ object AppConfig {
         App.getContext().getSharedPreferences("app_config", Context.MODE_PRIVATE)
 
     /**
-     * The channel id that getChannelAb gave; getStoredFlag reads the same value.
+     * The channel id that getChannelAb gave.
      */
     fun setChannelId(channelId: Int) {
         prefs().edit().putInt(KEY_CHANNEL_ID, channelId).apply()
     }
 
-    fun getStoredFlag(): Int = prefs().getInt(KEY_CHANNEL_ID, -1)
+    fun getChannelId(): Int = prefs().getInt(KEY_CHANNEL_ID, -1)
 
     fun getSavedDeviceId(): String? = prefs().getString(KEY_DEVICE_ID, null)
 

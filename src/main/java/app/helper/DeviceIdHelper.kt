@@ -11,8 +11,8 @@ import com.blankj.utilcode.util.DeviceUtils
 
 object DeviceIdHelper {
 
-    fun getStoredFlag (): Int {
-        return AppConfig.getStoredFlag();
+    fun getChannelId (): Int {
+        return AppConfig.getChannelId();
     }
 
 

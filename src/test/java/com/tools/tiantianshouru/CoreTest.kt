@@ -73,7 +73,7 @@ class CoreTest {
         assertFalse(AppConfig.isVersionChanged("1.0.0"))
         assertTrue(AppConfig.isVersionChanged("1.1.0"))
         AppConfig.setChannelId(7)
-        assertEquals(7, DeviceIdHelper.getStoredFlag())
+        assertEquals(7, DeviceIdHelper.getChannelId())
     }
 
     @Test

@@ -54,7 +54,7 @@ class SplashActivityTest {
         assertTrue(AppConfig.isPrivacyAgreed())
         waitFor { server.count("activate") == 1 }
         assertEquals("official", server.params("getChannelAb")["channel_id"])
-        assertEquals(3, AppConfig.getStoredFlag())
+        assertEquals(3, AppConfig.getChannelId())
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, next.component!!.className)
         assertEquals(server.url("/web/home.html"), next.getStringExtra(WebViewActivity.EXTRA_URL))

@@ -78,7 +78,7 @@ object HttpHelper {
             put("os_version", Build.VERSION.RELEASE)
             put("version", AppUtils.getAppVersionName())
             put("channel", App.getChannel())
-            put("channel_id", AppConfig.getStoredFlag())
+            put("channel_id", AppConfig.getChannelId())
         }
     }
 

@@ -75,7 +75,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
 
     @JavascriptInterface
     override fun getChannel(): Int {
-        return DeviceIdHelper.getStoredFlag()
+        return DeviceIdHelper.getChannelId()
     }
 
     override fun downloadPicture(url: String) {

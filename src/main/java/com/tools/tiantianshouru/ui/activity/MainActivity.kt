@@ -88,8 +88,8 @@ class MainActivity : BaseActivity<VersionModel>() {
         initView()
 
         thread {
-            var storedFlag = DeviceIdHelper.getStoredFlag()
-            if (storedFlag != VersionHelper.getVersionCode(App.getContext())) {
+            val channelId = DeviceIdHelper.getChannelId()
+            if (channelId != VersionHelper.getVersionCode(App.getContext())) {
                 if (AppConfig.isVersionChanged(AppUtils.getAppVersionName())) {
                     //清楚数据
                     DatabaseHelper.clear(CutTask::class.java)
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity<VersionModel>() {
             tag,
             HttpHelper.getPageParams().apply {
                 put("os", "android")
-                put("channel_id", DeviceIdHelper.getStoredFlag())
+                put("channel_id", DeviceIdHelper.getChannelId())
                 put("version", AppUtils.getAppVersionName())
             }
         )
