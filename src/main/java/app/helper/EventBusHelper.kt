@@ -7,7 +7,7 @@ object EventBusHelper {
 
     const val KIND_ONE = 1;
     const val KIND_TWO = 2;
-    const val KIND_FOUR = 4;
+    const val KIND_LOCATION = 4;
 
     /**
      * Every method works on the single object returned by EventBus.getDefault().

@@ -37,7 +37,7 @@ class TaskListFragment : BaseRefreshFragment<List<TaskModel>, TaskModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessage(message: ObjMessage) {
-        if (message.tag == EventBusHelper.KIND_FOUR) {
+        if (message.tag == EventBusHelper.KIND_LOCATION) {
             located = true
             if (view != null) onRefresh(true)
         }

@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
 
     private fun sendLocationMessage(){
         val message = ObjMessage()
-        message.tag = 4
+        message.tag = EventBusHelper.KIND_LOCATION
         EventBusHelper.post(message)
     }
     private val connection: ServiceConnection = object : ServiceConnection {
