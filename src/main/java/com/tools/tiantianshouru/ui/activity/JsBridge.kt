@@ -162,7 +162,7 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
     @JavascriptInterface
     override fun login() {
         activity.runOnUiThread {
-            ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, 1000)
+            ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, WebViewActivity.REQUEST_LOGIN)
         }
     }
 
@@ -171,6 +171,6 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
         WebViewActivity.reportLogout(activity, UserSession.token)
         UserSession.logout()
         // 回到登录页
-        ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, 1000)
+        ActivityUtils.startActivityForResult(activity, LoginActivity::class.java, WebViewActivity.REQUEST_LOGIN)
     }
 }
