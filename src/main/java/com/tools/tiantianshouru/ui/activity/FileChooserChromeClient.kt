@@ -30,7 +30,7 @@ class FileChooserChromeClient(private val activity: WebViewActivity) : WebChrome
                 Manifest.permission.CAMERA
             ),
             fun() {
-                activity.openAppSettings()
+                activity.openFileChooser()
             },
             fun(_: List<String>) {
                 activity.sendFilePaths(null)

@@ -49,7 +49,7 @@ class WebViewActivity : BaseActivity<Unit>() {
     /**
      * The file chooser's granted path: opens the system's file picker.
      */
-    fun openAppSettings() {
+    fun openFileChooser() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
             .addCategory(Intent.CATEGORY_OPENABLE)
             .setType("*/*")
