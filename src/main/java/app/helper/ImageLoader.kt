@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
 /**
  * The three load methods differ only in the first argument given to Glide.with; keep their bodies
@@ -19,13 +20,13 @@ import com.bumptech.glide.request.RequestOptions
 object ImageLoader {
 
     fun loadFragment (
-            fragment: Fragment?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
+            fragment: Fragment?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, diskCacheStrategy: DiskCacheStrategy? = null) {
         // A null host or view loads nothing and reports no error.
         if (fragment == null || targetView == null) {
             return;
         }
 
-        val glide = Glide.with(fragment!!);
+        val glide = Glide.with(fragment);
         // Without a path the placeholder is loaded as the image itself; without a placeholder too,
         // the view keeps whatever it showed.
         if (filePath.isNullOrEmpty()) {
@@ -33,8 +34,8 @@ object ImageLoader {
                 return;
             }
             val glideRequest = glide.load(placeholder);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             // The roundRadius option is added only when positive; zero or negative leave it out.
             if (roundRadius > 0) {
@@ -42,9 +43,9 @@ object ImageLoader {
             }
             glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.load(filePath!!);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            val glideRequest = glide.load(filePath);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             // Zero means no placeholder, so placeholder is called only for a real resource id.
             if (placeholder != 0) {
@@ -59,7 +60,7 @@ object ImageLoader {
     }
 
     fun loadActivity (
-            activity: Activity?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
+            activity: Activity?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, diskCacheStrategy: DiskCacheStrategy? = null) {
         if (activity == null || targetView == null) {
             return;
         }
@@ -70,17 +71,17 @@ object ImageLoader {
                 return;
             }
             val glideRequest = glide.load(placeholder);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             if (roundRadius > 0) {
                 glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
             glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.load(filePath!!);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            val glideRequest = glide.load(filePath);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             if (placeholder != 0) {
                 glideRequest.placeholder(placeholder);
@@ -93,28 +94,28 @@ object ImageLoader {
     }
 
     fun loadContext (
-        context: Context?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, asserter: DiskCacheStrategy? = null) {
+        context: Context?, filePath: String?, placeholder: Int = 0, roundRadius: Int = 0, targetView: ImageView?, diskCacheStrategy: DiskCacheStrategy? = null) {
         if (context == null || targetView == null) {
             return;
         }
 
-        val glide = Glide.with(context!!);
+        val glide = Glide.with(context);
         if (filePath.isNullOrEmpty()) {
             if (placeholder == 0) {
                 return;
             }
             val glideRequest = glide.load(placeholder);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             if (roundRadius > 0) {
                 glideRequest.apply(RequestOptions().transform(CenterCrop(), RoundedCorners(roundRadius)))
             }
             glideRequest.into(targetView);
         } else {
-            val glideRequest = glide.load(filePath!!);
-            if (asserter != null) {
-                glideRequest.diskCacheStrategy(asserter);
+            val glideRequest = glide.load(filePath);
+            if (diskCacheStrategy != null) {
+                glideRequest.diskCacheStrategy(diskCacheStrategy);
             }
             if (placeholder != 0) {
                 glideRequest.placeholder(placeholder);
@@ -135,15 +136,14 @@ object ImageLoader {
 
         var bitmap: Bitmap? = null
         try {
-            val asycn = Glide
-                .with(context).asBitmap().load(filePath!!)
+            val future = Glide
+                .with(context).asBitmap().load(filePath)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .submit(
-                    Int.MIN_VALUE,
-                    Int.MIN_VALUE
+                    Target.SIZE_ORIGINAL,
+                    Target.SIZE_ORIGINAL
                 );
-            // A result that is not a Bitmap throws here and ends up as null below.
-            bitmap = asycn.get() as Bitmap;
+            bitmap = future.get();
         }
         catch (e: Exception) {
             e.printStackTrace();
