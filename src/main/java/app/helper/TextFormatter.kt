@@ -48,11 +48,11 @@ object TextFormatter {
         // Names of two characters or fewer are kept whole, so stripping always leaves at least two
         // characters.
         if (shortName.length > 2) {
-            val sensitive = shortName.substring(shortName.length - 1, shortName.length);
+            val suffix = shortName.substring(shortName.length - 1, shortName.length);
             if (
-                sensitive == "市" ||
-                sensitive == "县" ||
-                sensitive == "区"
+                suffix == "市" ||
+                suffix == "县" ||
+                suffix == "区"
             ) {
                 shortName = shortName.substring(0, shortName.length - 1);
             }
