@@ -34,9 +34,9 @@ object IntentHelper {
         }
     }
 
-    fun copyToClipboard (mailbox: String) {
+    fun copyToClipboard (text: String) {
         try {
-            ClipboardUtils.copyText(mailbox)
+            ClipboardUtils.copyText(text)
         } catch (e: Exception) {
             // ToastUtils.showShort gets the fixed text only on failure; success reports nothing here.
             ToastUtils.showShort("\u590d\u5236\u6210\u529f\u8bf7\u524d\u5f80\u7535\u8bdd\u62e8\u53f7");

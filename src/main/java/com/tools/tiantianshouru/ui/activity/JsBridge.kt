@@ -24,16 +24,16 @@ class JsBridge(private val view: X5WebView, private val activity: WebViewActivit
     }
 
     @JavascriptInterface
-    override fun onCopy(type: String, mailbox: String) {
+    override fun onCopy(type: String, account: String) {
         when (type) {
             "weixin" -> {
                 IntentHelper.openWeChat(view.context)
             }
             "qq" -> {
-                IntentHelper.openQq(view.context, mailbox)
+                IntentHelper.openQq(view.context, account)
             }
             "phone" -> {
-                IntentHelper.copyToClipboard(mailbox)
+                IntentHelper.copyToClipboard(account)
             }
         }
     }

@@ -5,7 +5,7 @@ package com.tools.tiantianshouru.widget.x5
  */
 interface WebViewJavascriptInterface {
     fun onBack()
-    fun onCopy(type: String, mailbox: String)
+    fun onCopy(type: String, account: String)
     fun getOS(): String
     fun getModel(): String?
     fun getVersionRelease(): String?
