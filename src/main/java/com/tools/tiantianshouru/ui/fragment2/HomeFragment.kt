@@ -84,8 +84,7 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
             setTabsTitleStyle(0, data[0])
         }
 
-        val flag = PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        if (flag) {
+        if (PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (GpsChecker.isOpened()) {
                 bindLocationService()
                 // With a cached city, the location message goes out at once and the service only
@@ -115,14 +114,13 @@ class HomeFragment : BaseFragment<List<TabModel>>() {
             sendLocationMessage()
         }
     }
-    override fun sendRequest(tag: String, success: Function1<List<TabModel>?, Unit>, error: Function0<Unit>) {
+    override fun sendRequest(tag: String, success: (List<TabModel>?) -> Unit, error: () -> Unit) {
         HttpHelper.get("categorys",CategoryCallback(success, error),tag)
     }
     class CategoryCallback(private var success: (List<TabModel>?) -> Unit, private var error: () -> Unit) : BaseCallback<LzyResponse<List<TabModel>?>>() {
         override fun onSuccess(response: Response<LzyResponse<List<TabModel>?>>?) {
             // A null response or body passes null to success.
-            val res =  response?.body()
-            success(res?.data)
+            success(response?.body()?.data)
         }
 
         override fun onError(response: Response<LzyResponse<List<TabModel>?>>?) {
