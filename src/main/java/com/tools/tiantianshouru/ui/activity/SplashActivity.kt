@@ -97,9 +97,9 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     private fun requestPermissions() {
         // From Android Q, READ_PHONE_STATE is not requested; only the location permissions are.
         val permissionArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            arrayOf<String?>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
-            arrayOf<String?>(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         }
 
         PermissionUtils.permission(*permissionArray).callback(object : PermissionUtils.SimpleCallback {
@@ -137,7 +137,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
     override fun bindClickListeners() {
         // A do-nothing listener makes the layout clickable, so it consumes taps instead of passing
         // them to the views beneath.
-        findViewById<FrameLayout>(R.id.request_layout)?.setOnClickListener(SplashActivity.EmptyClickListener.instance)
+        findViewById<FrameLayout>(R.id.request_layout)?.setOnClickListener(EmptyClickListener.instance)
 
         // Retry: request_error_layout reruns loadChannel.
         findViewById<LinearLayout>(R.id.request_error_layout)?.setOnClickListener(object : View.OnClickListener {
@@ -240,8 +240,7 @@ class SplashActivity : BaseActivity<Unit>(), CancelAdapt {
         // The window padding and size below are set after show(), on the dialog's live window.
         dialog.show()
 
-        val dialogWindow = dialog.window
-        dialogWindow?.let {
+        dialog.window?.let {
             it.decorView.setPadding(padding, 0, padding, 0)
 
             val params = it.attributes
