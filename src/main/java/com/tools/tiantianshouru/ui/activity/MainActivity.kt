@@ -70,7 +70,7 @@ class MainActivity : BaseActivity<VersionModel>() {
     }
 
     override fun initData() {
-        var homeFragment = findFragment(HomeFragment::class.java)
+        val homeFragment = findFragment(HomeFragment::class.java)
         if (homeFragment == null) {
             fragments[HOME_INDEX] = HomeFragment.newInstance()
             fragments[SQUARE_INDEX] = MediaListFragment.newInstance()
