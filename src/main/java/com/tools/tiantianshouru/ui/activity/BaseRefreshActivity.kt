@@ -120,37 +120,37 @@ abstract class BaseRefreshActivity<T, K> : BaseActivity<T>() {
         try {
             // The generic K is erased, so this cast fails only when T is not a List; null data
             // counts as an empty page. Failures are logged, not thrown.
-            val kObj = (data ?: emptyList<K>()) as List<K>
+            val list = (data ?: emptyList<K>()) as List<K>
             // With the loading layout active (first load or onRefresh(true)), the list is always
             // replaced.
             if (useLoadingLayout) {
-                adapter.setList(kObj)
+                adapter.setList(list)
                 findViewById<SmartRefreshLayout>(R.id.srl)?.setNoMoreData(false)
             } else {
                 val srl = findViewById<SmartRefreshLayout>(R.id.srl)
                 if (srl != null && srl.isRefreshing) {
                     findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
-                    adapter.setList(kObj)
+                    adapter.setList(list)
                 } else {
                     if (srl != null && srl.isLoading) {
                         findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
-                        adapter.addData(kObj)
+                        adapter.addData(list)
                     } else {
                         // When neither state check on srl holds, pageNum decides: above 1 appends
                         // the page, otherwise the list is replaced.
                         if (pageNum > 1) {
                             findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMore()
-                            adapter.addData(kObj)
+                            adapter.addData(list)
                         } else {
                             findViewById<SmartRefreshLayout>(R.id.srl)?.finishRefresh()
-                            adapter.setList(kObj)
+                            adapter.setList(list)
                         }
                     }
                 }
             }
             // Pages with fewer than 10 items leave pageNum unchanged. For example, page 1
             // returning 10 items moves pageNum to 2, while 7 items keeps it at 1.
-            if (kObj.size < 10) {
+            if (list.size < 10) {
                 //设置没有更多数据不再加载
                 findViewById<SmartRefreshLayout>(R.id.srl)?.finishLoadMoreWithNoMoreData()
             } else {
